@@ -1,0 +1,7 @@
+package com.aldanor.abeocoder;
+
+public interface SearchStatus {
+	int percentComplete();
+	int getTotalEntries();
+	int getEntriesSearched();
+}

@@ -1,0 +1,9 @@
+package com.aldanor.abeocoder;
+
+import android.app.Activity;
+
+/**
+ * Common base of the app's screens.
+ */
+public class AbeoActivity extends Activity {
+}

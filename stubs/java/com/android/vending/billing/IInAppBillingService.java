@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the store's in-app billing service interface (billing API version 3), with the
+ * calls the app makes. Stub is the service side, as AIDL would generate it for a local binder.
+ */
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IInAppBillingService extends IInterface {
+
+	Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
+
+	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+
+	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+
+	abstract class Stub extends Binder implements IInAppBillingService {
+		private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		public static IInAppBillingService asInterface(IBinder obj) {
+			if (obj == null) {
+				return null;
+			}
+			return (IInAppBillingService) obj.queryLocalInterface(DESCRIPTOR);
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}

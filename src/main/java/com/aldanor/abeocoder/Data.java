@@ -322,6 +322,9 @@ public class Data
 	 */
 	public void loadData()
 	{
+		// Downloaded code data takes effect here, before any of it is read.
+		applyPendingCodeData();
+
 		// Ensure that all indexes are transformed into their in-memory structure so they are
 		// ready to go when needed.
 		ASAEntryIndex asaIndex = ASAEntryIndex.getInstance();
@@ -352,10 +355,32 @@ public class Data
 	}
 
 	/**
-	 * Loading drug data is not implemented yet; this method does nothing.
+	 * Loads the drug data, after applying any downloaded drug data. Without a subscription only
+	 * the free demo entries are loaded.
 	 */
 	public void loadDrugData()
 	{
+		applyPendingDrugData();
+
+		try
+		{
+			InputStream stream = openResourceStream(R.raw.drugs);
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+			byte buffer[] = new byte[4096];
+			int length;
+			while ((length = stream.read(buffer)) > 0)
+			{
+				outputStream.write(buffer, 0, length);
+			}
+			stream.close();
+
+			drugData.setSubscribed(SettingsManager.getInstance(context).isSubscribed());
+			drugData.parse(new String(outputStream.toByteArray(), "UTF-8"));
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace(System.err);
+		}
 	}
 
 	/**
@@ -453,11 +478,34 @@ public class Data
 	}
 
 	/**
-	 * Applying pending drug data is not implemented yet; this method does nothing.
+	 * If there is pending drug data, it will replace the current drug data and purge the
+	 * pending data. If there is no pending drug data, the method will do nothing.
 	 */
 	public void applyPendingDrugData()
 	{
-		//TODO: Implement this
+		File pendingPath = new File(getDrugDataPendingPath());
+		if (pendingPath.exists())
+		{
+			File dataPath = new File(getDrugDataPath());
+			purgePath(dataPath);
+
+			if (dataPath.mkdirs())
+			{
+				if (pendingPath.renameTo(dataPath))
+				{
+					SharedPreferences prefs = context.getSharedPreferences(dataPrefs, 0);
+					SharedPreferences.Editor prefsEditor = prefs.edit();
+					long pendingTimestamp = prefs.getLong(drugDataTimestampPendingPref, 0);
+					String pendingVersion = prefs.getString(drugDataVersionPendingPref, "");
+					prefsEditor.remove(drugDataTimestampPendingPref);
+					prefsEditor.remove(drugDataVersionPendingPref);
+					prefsEditor.putLong(drugDataTimestampPref, pendingTimestamp);
+					prefsEditor.putString(drugDataVersionPref, pendingVersion);
+					prefsEditor.putLong(drugDataLastUpdateCheck, System.currentTimeMillis());
+					prefsEditor.commit();
+				}
+			}
+		}
 	}
 
 	/**
@@ -527,10 +575,20 @@ public class Data
 	}
 
 	/**
-	 * Drug data updates are not implemented yet; this method does nothing.
+	 * Updates to the latest drug data by downloading it from the server. The download is done
+	 * in a background thread, so this method will return immediately.
 	 */
 	public void updateDrugData()
 	{
+		// If an update is already in progress, just return.
+		if (drugUpdateInProgress)
+		{
+			return;
+		}
+
+		// Run the update in a background thread.
+		Thread thread = new Thread(new DrugUpdater());
+		thread.start();
 	}
 
 	/**
@@ -685,7 +743,7 @@ public class Data
 		prefsEditor.remove(drugDataVersionPendingPref);
 		prefsEditor.commit();
 
-		File dir = new File(getCodeDataPendingPath());
+		File dir = new File(getDrugDataPendingPath());
 		purgePath(dir);
 	}
 
@@ -804,7 +862,7 @@ public class Data
 				{
 					updateErrorListener.run();
 				}
-				codeUpdateInProgress = false;
+				drugUpdateInProgress = false;
 
 				return;
 			}

@@ -32,7 +32,7 @@ class ICDSearch extends BaseSearch implements SearchStatus
 	{
         if(m10Instance == null)
         {
-        	m10Instance = new ICDSearch(ICDEntryIndex.getInstance());
+        	m10Instance = new ICDSearch(ICDEntryIndex.getICD10Instance());
         	m10Instance.searchType = "ICD10";
         	m10Instance.resourceId = R.raw.icd10entries;
         }

@@ -8,8 +8,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -83,5 +87,25 @@ public abstract class AbeoTestBase {
 	/** The next screen the app started, or null. */
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Opens the next screen the app started, as the system would. */
+	protected Activity follow() throws ClassNotFoundException {
+		Intent next = nextStarted();
+		return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	/** The text of the given view in each row; "ad" for a row without it. */
+	protected static List<String> rowTexts(ListView list, int textId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView text = list.getAdapter().getView(i, null, list).findViewById(textId);
+			texts.add(text == null ? "ad" : text.getText().toString());
+		}
+		return texts;
+	}
+
+	protected static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
 	}
 }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
 import standin.StandInStore;
 
 /**
@@ -50,8 +51,9 @@ public abstract class AbeoTestBase {
 		loadData();
 	}
 
-	/** What the host provides: the store's billing service to bind. */
+	/** What the host provides: the stand-in servers, and the store's billing service to bind. */
 	static void hostServices(Application app) throws Exception {
+		StandInServer.start();
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		bind.setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,

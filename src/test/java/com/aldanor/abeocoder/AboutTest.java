@@ -1,0 +1,38 @@
+package com.aldanor.abeocoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class AboutTest extends AbeoTestBase {
+
+	@Test
+	public void updateDownloadsNewerDataThatTheNextLoadUses() throws Exception {
+		AboutScreen about = start(AboutScreen.class);
+		TextView codeVersion = about.findViewById(R.id.CodeDataVersionText);
+		assertEquals("never updated", codeVersion.getText().toString());
+		about.findViewById(R.id.updateButton).performClick();
+
+		SharedPreferences prefs = app.getSharedPreferences(Data.dataPrefs, 0);
+		waitFor(() -> prefs.contains(Data.codeDataVersionPendingPref) && prefs.contains(Data.drugDataVersionPendingPref));
+		loadData();
+
+		SearchScreen search = start(SearchScreen.class);
+		((EditText) search.findViewById(R.id.SearchText)).setText("K21");
+		search.findViewById(R.id.SearchButton).performClick();
+		ListView results = search.findViewById(R.id.SearchResultsList);
+		waitFor(() -> results.getAdapter() != null);
+		assertEquals(Arrays.asList("ad", "K21.9 - Acid reflux"), rowTexts(results, R.id.CodeNameText));
+		assertTrue(Arrays.asList(Data.getInstance(app).getDrugData().getDrugTypes()).contains("NSAID"));
+		codeVersion = start(AboutScreen.class).findViewById(R.id.CodeDataVersionText);
+		assertEquals("2027.1", codeVersion.getText().toString());
+	}
+}

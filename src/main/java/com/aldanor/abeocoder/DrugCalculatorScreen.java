@@ -276,16 +276,18 @@ public class DrugCalculatorScreen extends AbeoActivity {
 		((TextView)findViewById(R.id.UsageText)).setText(drugUsageInfo.usage);
 		((TextView)findViewById(R.id.DosageAndAdminText)).setText(drugUsageInfo.dosageAndAdmin);
 		// RadioGroup.check changes the checked button without calling the buttons' click
-		// listeners, so dosageUnit is set directly to match.
+		// listeners, so dosageUnit and totalUnit are set directly to match.
 		if (drugUsageInfo.calculator) {
 			findViewById(R.id.CalculatorLayout).setVisibility(View.VISIBLE);
 			((EditText)findViewById(R.id.DosageAmountText)).setText(drugUsageInfo.valuePerUnit);
 			if ("mcg".equalsIgnoreCase(drugUsageInfo.unitOfMeasure)) {
 				dosageUnit = 0;
+				totalUnit = 0;
 				((RadioGroup) findViewById(R.id.DosageAmountGroup)).check(R.id.DosageAmountMcgButton);
 				((RadioGroup) findViewById(R.id.CalculatedTotalGroup)).check(R.id.CalculatedTotalMcgButton);
 			} else {
 				dosageUnit = 1;
+				totalUnit = 1;
 				((RadioGroup) findViewById(R.id.DosageAmountGroup)).check(R.id.DosageAmountMgButton);
 				((RadioGroup) findViewById(R.id.CalculatedTotalGroup)).check(R.id.CalculatedTotalMgButton);
 			}

@@ -16,11 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 import standin.StandInStore;
@@ -32,13 +34,12 @@ import standin.StandInStore;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AbeoTestBase {
 	protected Application app;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startApp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Field settings = SettingsManager.class.getDeclaredField("mInstance");
-		settings.setAccessible(true);
-		settings.set(null, null);
+		forgetSettings();
 		Utilities.setCodeSetInUse("ICD10");
 		SearchScreen.exitApp = false;
 		SettingsManager.postPurchaseSendCheck = false;
@@ -60,6 +61,13 @@ public abstract class AbeoTestBase {
 				new ComponentName("com.android.vending", "StandInStore"), new StandInStore());
 	}
 
+	/** Drops the settings held in memory, as a restart of the app does; the next use reads them again. */
+	protected static void forgetSettings() throws Exception {
+		Field settings = SettingsManager.class.getDeclaredField("mInstance");
+		settings.setAccessible(true);
+		settings.set(null, null);
+	}
+
 	protected void loadData() throws InterruptedException {
 		((AbeoApplication) app).loadData();
 		waitFor(() -> AbeoApplication.dataLoaded);
@@ -78,12 +86,22 @@ public abstract class AbeoTestBase {
 		}
 	}
 
-	protected static <T extends Activity> T start(Class<T> screen) {
-		return Robolectric.buildActivity(screen).setup().get();
+	protected <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent(app, screen));
 	}
 
-	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
+	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller.get();
+	}
+
+	/** Leaves every screen the test opened, so that none goes on working in a later test. */
+	@After
+	public void leaveScreens() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause();
+		}
 	}
 
 	/** The next screen the app started, or null. */

@@ -1,9 +1,13 @@
 package com.aldanor.abeocoder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +17,24 @@ import java.util.Arrays;
 import org.junit.Test;
 
 public class AboutTest extends AbeoTestBase {
+
+	@Test
+	public void aboutShowsVersionsAndLinksAndALongPressTogglesDebugData() {
+		AboutScreen about = start(AboutScreen.class);
+		assertEquals("1.0.1", ((TextView) about.findViewById(R.id.VersionText)).getText().toString());
+		about.findViewById(R.id.EmailAddrText).performClick();
+		Intent email = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertArrayEquals(new String[] {"support@vendor.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		about.findViewById(R.id.URLText).performClick();
+		assertEquals("http://www.vendor.example/coder/", nextStarted().getDataString());
+
+		View codeVersion = about.findViewById(R.id.CodeDataVersionText);
+		codeVersion.performLongClick();
+		assertTrue(SettingsManager.getInstance(app).useDebugData());
+		codeVersion.performLongClick();
+		assertFalse(SettingsManager.getInstance(app).useDebugData());
+	}
 
 	@Test
 	public void updateDownloadsNewerDataThatTheNextLoadUses() throws Exception {

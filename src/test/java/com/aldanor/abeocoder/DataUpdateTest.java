@@ -64,4 +64,24 @@ public class DataUpdateTest extends AbeoTestBase {
 		assertEquals(SplashScreen.class.getName(), nextStarted().getComponent().getClassName());
 		assertNull(nextStarted());
 	}
+
+	@Test
+	public void theWeeklyCheckStartsBothUpdatesOnceTheLastCheckIsOverAWeekOld() throws Exception {
+		// The data load of this test's start checks five seconds later, reading these.
+		long eightDaysAgo = System.currentTimeMillis() - 8 * 86400 * 1000L;
+		SharedPreferences prefs = app.getSharedPreferences(Data.dataPrefs, 0);
+		prefs.edit().putLong(Data.codeDataLastUpdateCheck, eightDaysAgo)
+				.putLong(Data.drugDataLastUpdateCheck, eightDaysAgo).commit();
+		waitFor(() -> prefs.contains(Data.codeDataVersionPendingPref) && prefs.contains(Data.drugDataVersionPendingPref));
+		assertEquals("2027.1", prefs.getString(Data.codeDataVersionPendingPref, ""));
+	}
+
+	@Test
+	public void theWeeklyCheckWaitsWhileTheLastCheckIsRecent() throws Exception {
+		SharedPreferences prefs = app.getSharedPreferences(Data.dataPrefs, 0);
+		prefs.edit().putLong(Data.codeDataLastUpdateCheck, System.currentTimeMillis() - 6 * 86400 * 1000L).commit();
+		Thread.sleep(6500);
+		assertFalse(Data.getInstance(app).isCodeUpdateInProgress());
+		assertFalse(prefs.contains(Data.codeDataVersionPendingPref));
+	}
 }

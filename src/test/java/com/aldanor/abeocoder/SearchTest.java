@@ -92,10 +92,10 @@ public class SearchTest extends AbeoTestBase {
 	public void cptSearchWithASubscriptionListsEntriesWithTheirAsaCodes() throws Exception {
 		SettingsManager.getInstance(app).setSubscription(app, true, true, "token");
 		ListView list = search(start(SearchScreen.class), R.id.cptButton, "gallbladder");
-		assertEquals(1, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("47562 - laparoscopic gallbladder removal", text(row, R.id.CodeNameText));
-		assertEquals("ASA codes: 00790, 00700", text(row, R.id.OtherInfoText));
+		assertEquals(Arrays.asList("47562 - laparoscopic gallbladder removal", "47600 - Gallbladder removal"),
+				rowTexts(list, R.id.CodeNameText));
+		assertEquals("ASA codes: 00790, 00700", text(list.getAdapter().getView(0, null, list), R.id.OtherInfoText));
+		assertEquals("ASA code: 00790", text(list.getAdapter().getView(1, null, list), R.id.OtherInfoText));
 	}
 
 	@Test
@@ -103,8 +103,8 @@ public class SearchTest extends AbeoTestBase {
 		SettingsManager.getInstance(app).setAccountStatus(app, true);
 		ListView list = search(start(SearchScreen.class), R.id.asaButton, "00790");
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("00790 - Upper abdomen laparoscopic anesthesia", text(row, R.id.CodeNameText));
-		assertEquals("CPT code: 47562", text(row, R.id.OtherInfoText));
+		assertEquals("00790 - Upper abdomen anesthesia", text(row, R.id.CodeNameText));
+		assertEquals("CPT codes: 47562, 47600", text(row, R.id.OtherInfoText));
 		assertEquals("Base Units: 7 + TM", text(row, R.id.OtherInfo2Text));
 	}
 

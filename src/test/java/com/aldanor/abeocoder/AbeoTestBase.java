@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,6 +124,14 @@ public abstract class AbeoTestBase {
 			texts.add(text == null ? "ad" : text.getText().toString());
 		}
 		return texts;
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	protected static void clickRow(ListView list, int position) {

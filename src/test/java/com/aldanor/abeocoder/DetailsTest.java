@@ -19,10 +19,6 @@ public class DetailsTest extends AbeoTestBase {
 				.putExtra(DetailsScreen.CODE_TYPE, type).putExtra(DetailsScreen.CODE_VALUE, code));
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static int shown(View view, int id) {
 		return view.findViewById(id).getVisibility();
 	}

@@ -17,10 +17,6 @@ import org.junit.Test;
 
 public class DrugsTest extends AbeoTestBase {
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Age class headers and usage rows of a drug's dosage list. */
 	private static List<String> dosageRows(ListView list) {
 		List<String> rows = new ArrayList<String>();

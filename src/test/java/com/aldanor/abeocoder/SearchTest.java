@@ -34,10 +34,6 @@ public class SearchTest extends AbeoTestBase {
 		return list;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void icd10CodeSearchFindsEntriesByPrefixAndATapOpensDetails() throws Exception {
 		ListView list = search(start(SearchScreen.class), R.id.icd10Button, "E11");

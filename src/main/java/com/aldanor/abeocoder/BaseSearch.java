@@ -81,6 +81,7 @@ public abstract class BaseSearch {
         								String inflated = subs.doSubstitutions(s);
         								insertEntry(inflated);
         							}
+        							break;
         						}
         					}
         					

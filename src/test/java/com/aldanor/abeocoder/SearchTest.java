@@ -102,6 +102,11 @@ public class SearchTest extends AbeoTestBase {
 		assertEquals("00790 - Upper abdomen anesthesia", text(row, R.id.CodeNameText));
 		assertEquals("CPT codes: 47562, 47600", text(row, R.id.OtherInfoText));
 		assertEquals("Base Units: 7 + TM", text(row, R.id.OtherInfo2Text));
+
+		// Each line holds both the word and its abbreviation "#an", yet is listed once.
+		list = search(start(SearchScreen.class), R.id.asaButton, "anesthesia");
+		assertEquals(Arrays.asList("00700 - Abdominal wall anesthesia", "00790 - Upper abdomen anesthesia",
+				"00865 - Prostate removal anesthesia", "01961 - Cesarean anesthesia"), rowTexts(list, R.id.CodeNameText));
 	}
 
 	@Test

@@ -144,9 +144,8 @@ public class AccountScreen extends AbeoActivity {
         savePasswordCheckbox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The auth task reads this field on its background thread and again on the UI
-				// thread when the reply arrives. Toggling the box between the click and the reply
-				// therefore changes what is saved.
+				// The auth task reads this field once, when it starts, so toggling the box while
+				// a reply is pending changes nothing that the reply saves.
 				savePasswordToSettings = savePasswordCheckbox.isChecked();
 			}
 		});
@@ -304,7 +303,7 @@ public class AccountScreen extends AbeoActivity {
 				String machineId = strings[2];
 
 				// Captures the checkbox value as it was when the task started. The UI runnable
-				// below reads the field again later.
+				// below uses it for both the stored flag and the stored password.
 				final boolean savePassword = savePasswordToSettings;
 				
 				try {
@@ -343,6 +342,7 @@ public class AccountScreen extends AbeoActivity {
 							HttpEntity entity = httpResponse.getEntity();
 							response = EntityUtils.toString(entity);
 						}
+						httpClient.getConnectionManager().shutdown();
 
 						// initialize parse variables
 						String unlockStatus = "";
@@ -386,10 +386,7 @@ public class AccountScreen extends AbeoActivity {
 						            
 						            // drop the password unless it is to be saved
 						            String tempPassword = password;
-						            // This reads the checkbox at reply time, while the
-						            // savePassword flag stored below was taken when the task
-						            // started.
-						            if (!savePasswordToSettings) {
+						            if (!savePassword) {
 						            	tempPassword = "";
 						            	passwordEditText.setText("");
 						            }
@@ -452,8 +449,8 @@ public class AccountScreen extends AbeoActivity {
     }
 
     /**
-     * Takes username and machine id, and posts "username=<name>" as plain text. The reply's status
-     * code is not checked, so any completed request reports that it was sent.
+     * Takes username and machine id, and posts "username=<name>" as plain text. A reply other than
+     * 200 is reported as an error.
      */
     protected class ResetPasswordAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
@@ -486,6 +483,10 @@ public class AccountScreen extends AbeoActivity {
 					
 					// retrieve return status
 					StatusLine statusLine = httpResponse.getStatusLine();
+					if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
+						response = "Error sending password request.";
+					}
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception ex) {
 					ex.printStackTrace(System.err);
 					// Failures are reported through this message. The result stays true, so

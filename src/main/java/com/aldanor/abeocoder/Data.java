@@ -517,7 +517,7 @@ public class Data
 	public void requestUpdateIfNeeded()
 	{
 		// We'll start the update check after a few seconds.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The check runs on the Timer's own thread after 5000 ms, never on the caller's thread.
 		timer.schedule(new TimerTask()
 		{
@@ -534,14 +534,20 @@ public class Data
 				// greater than 604,800,000 ms, so an update starts.
 				if (checkDelta > updateCheckDelay * 1000)
 				{
+					// The check is recorded whatever it finds, so the next one waits a week.
+					prefs.edit().putLong(codeDataLastUpdateCheck, System.currentTimeMillis()).commit();
 					updateCodeData();
 				}
 
 				lastUpdateCheck = prefs.getLong(drugDataLastUpdateCheck, 0);
 				if (System.currentTimeMillis() - lastUpdateCheck > updateCheckDelay * 1000)
 				{
+					prefs.edit().putLong(drugDataLastUpdateCheck, System.currentTimeMillis()).commit();
 					updateDrugData();
 				}
+
+				// The one check is done, so the timer's thread can end.
+				timer.cancel();
 			}
 		}, 5000);
 	}
@@ -834,8 +840,7 @@ public class Data
 				if (response.getStatusLine().getStatusCode() == 200)
 				{
 					HttpEntity entity = response.getEntity();
-					ByteArrayOutputStream outputStream =
-							new ByteArrayOutputStream((int) entity.getContentLength());
+					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 					entity.writeTo(outputStream);
 
 					byte buffer[] = outputStream.toByteArray();
@@ -863,6 +868,7 @@ public class Data
 					updateErrorListener.run();
 				}
 				drugUpdateInProgress = false;
+				mgr.shutdown();
 
 				return;
 			}
@@ -871,6 +877,7 @@ public class Data
 			{
 				if (!drugUpdateInProgress)
 				{
+					mgr.shutdown();
 					return;
 				}
 
@@ -888,12 +895,20 @@ public class Data
 						File drugDataFile = new File(updateDir + File.separator + drugFilename);
 
 						OutputStream outputStream = new FileOutputStream(drugDataFile.toString());
-						HttpEntity entity = response.getEntity();
-						entity.writeTo(outputStream);
-						outputStream.close();
+						try
+						{
+							HttpEntity entity = response.getEntity();
+							entity.writeTo(outputStream);
+						}
+						finally
+						{
+							outputStream.close();
+						}
 					}
 					else
 					{
+						// A failed file ends the update, so no incomplete set is staged.
+						drugUpdateInProgress = false;
 						break;
 					}
 				}
@@ -904,6 +919,7 @@ public class Data
 					{
 						updateErrorListener.run();
 					}
+					drugUpdateInProgress = false;
 					break;
 				}
 			}
@@ -936,6 +952,7 @@ public class Data
 			// Now that the new drug data has been staged into the pending directory, purge
 			// the update directory.
 			purgeDrugDataUpdatePath();
+			mgr.shutdown();
 
 			drugUpdateInProgress = false;
 		}
@@ -1020,8 +1037,7 @@ public class Data
 				if (response.getStatusLine().getStatusCode() == 200)
 				{
 					HttpEntity entity = response.getEntity();
-					ByteArrayOutputStream outputStream =
-							new ByteArrayOutputStream((int) entity.getContentLength());
+					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 					entity.writeTo(outputStream);
 
 					byte buffer[] = outputStream.toByteArray();
@@ -1072,16 +1088,18 @@ public class Data
 					updateErrorListener.run();
 				}
 				codeUpdateInProgress = false;
+				mgr.shutdown();
 
 				return;
 			}
 
-			// Staging below requires that at least one file was actually written.
+			// Staging below requires that files were written and none of them failed.
 			boolean atLeastOneUpdate = false;
 			for (String codeFilename : codeFilenames)
 			{
 				if (!codeUpdateInProgress)
 				{
+					mgr.shutdown();
 					return;
 				}
 
@@ -1105,16 +1123,22 @@ public class Data
 						File codeDataFile = new File(updateDir + File.separator + codeFilename);
 
 						OutputStream outputStream = new FileOutputStream(codeDataFile.toString());
-						HttpEntity entity = response.getEntity();
-						entity.writeTo(outputStream);
-						outputStream.close();
+						try
+						{
+							HttpEntity entity = response.getEntity();
+							entity.writeTo(outputStream);
+						}
+						finally
+						{
+							outputStream.close();
+						}
 						atLeastOneUpdate = true;
 					}
 					else
 					{
 						//Shouldn't get here unless the app's data file names and the server's
-						// data file names don't match.
-						//TODO Need to deal with this sometime...
+						// data file names don't match. An incomplete set is never staged.
+						atLeastOneUpdate = false;
 						break;
 					}
 				}
@@ -1125,6 +1149,7 @@ public class Data
 					{
 						updateErrorListener.run();
 					}
+					atLeastOneUpdate = false;
 					break;
 				}
 
@@ -1170,6 +1195,7 @@ public class Data
 			// Now that the new code data has been staged into the pending directory, purge
 			// the update directory.
 			purgeCodeDataUpdatePath();
+			mgr.shutdown();
 
 			// Reached on every path that gets past the index download, including cancels that skip
 			// staging.

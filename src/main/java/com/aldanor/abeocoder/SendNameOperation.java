@@ -61,6 +61,7 @@ public class SendNameOperation {
 							
 							// Close our streams.
 							response.getEntity().getContent().close();
+							httpclient.getConnectionManager().shutdown();
 						}				
 					}
 				}

@@ -204,7 +204,8 @@ public class SettingsManager {
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(ACCOUNT_USERNAME_KEY, username);
-        editor.putString(ACCOUNT_PASSWORD_KEY, password);
+        // The password is stored only when the user chose to save it.
+        editor.putString(ACCOUNT_PASSWORD_KEY, savePassword ? password : "");
         editor.putBoolean(ACCOUNT_SAVE_PASS_KEY, savePassword);
 
         editor.commit();

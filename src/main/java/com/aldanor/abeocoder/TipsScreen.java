@@ -325,7 +325,8 @@ public class TipsScreen extends AbeoActivity
 				URL url = new URL(fileUrl);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
+				// A download sends no body; with output on, the platform turns the GET into a POST.
+				urlConnection.setDoOutput(false);
 				urlConnection.connect();
 
 				InputStream inputStream = urlConnection.getInputStream();
@@ -334,12 +335,19 @@ public class TipsScreen extends AbeoActivity
 				int bufferLength = 0;
 
 				// Copy the file
-				while ((bufferLength = inputStream.read(buffer)) > 0)
+				try
 				{
-					fileOutputStream.write(buffer, 0, bufferLength );
+					while ((bufferLength = inputStream.read(buffer)) > 0)
+					{
+						fileOutputStream.write(buffer, 0, bufferLength );
+					}
 				}
-
-				fileOutputStream.close();
+				finally
+				{
+					fileOutputStream.close();
+					inputStream.close();
+					urlConnection.disconnect();
+				}
 				
 				// Open the PDF for viewing
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW);

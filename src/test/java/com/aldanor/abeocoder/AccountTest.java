@@ -37,6 +37,13 @@ public class AccountTest extends AbeoTestBase {
 	}
 
 	@Test
+	public void aPasswordIsStoredOnlyWhenTheUserChoseToSaveIt() throws Exception {
+		SettingsManager.getInstance(app).setAccountCredentials(app, "coder", "secret", false);
+		forgetSettings();
+		assertEquals("", SettingsManager.getInstance(app).getAccountPassword());
+	}
+
+	@Test
 	public void passwordResetIsAnsweredAndHelpOpensTheBrowser() throws Exception {
 		AccountScreen account = start(AccountScreen.class);
 		((EditText) account.findViewById(R.id.usernameEdit)).setText("coder");

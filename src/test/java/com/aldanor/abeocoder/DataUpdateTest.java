@@ -10,8 +10,10 @@ import android.content.SharedPreferences;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class DataUpdateTest extends AbeoTestBase {
 
@@ -74,6 +76,38 @@ public class DataUpdateTest extends AbeoTestBase {
 				.putLong(Data.drugDataLastUpdateCheck, eightDaysAgo).commit();
 		waitFor(() -> prefs.contains(Data.codeDataVersionPendingPref) && prefs.contains(Data.drugDataVersionPendingPref));
 		assertEquals("2027.1", prefs.getString(Data.codeDataVersionPendingPref, ""));
+	}
+
+	@Test
+	public void aWeeklyCheckThatFindsTheDataCurrentIsRecorded() throws Exception {
+		long eightDaysAgo = System.currentTimeMillis() - 8 * 86400 * 1000L;
+		SharedPreferences prefs = app.getSharedPreferences(Data.dataPrefs, 0);
+		prefs.edit().putLong(Data.codeDataTimestampPref, 1798761600000L).putLong(Data.drugDataTimestampPref, 1798761600000L)
+				.putLong(Data.codeDataLastUpdateCheck, eightDaysAgo).putLong(Data.drugDataLastUpdateCheck, eightDaysAgo).commit();
+		waitFor(() -> app.getString(R.string.updateCodesUpToDate).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(prefs.getLong(Data.codeDataLastUpdateCheck, 0) > eightDaysAgo);
+		assertTrue(prefs.getLong(Data.drugDataLastUpdateCheck, 0) > eightDaysAgo);
+	}
+
+	@Test
+	public void anUpdateWithAFailedFileStagesNothing() throws Exception {
+		// A folder where a downloaded file is to be written makes that write fail, as a full disk would.
+		place("codeData.update/icd10entries", "kept", "");
+		place("drugData.update/drugs.json", "kept", "");
+		AtomicInteger errors = new AtomicInteger();
+		Data data = Data.getInstance(app);
+		data.setOnUpdateErrorListener(errors::incrementAndGet);
+		try {
+			data.updateCodeData();
+			data.updateDrugData();
+			waitFor(() -> errors.get() == 2 && !data.isCodeUpdateInProgress());
+			Thread.sleep(500);
+		} finally {
+			data.setOnUpdateErrorListener(null);
+		}
+		SharedPreferences prefs = app.getSharedPreferences(Data.dataPrefs, 0);
+		assertFalse(prefs.contains(Data.codeDataVersionPendingPref) || prefs.contains(Data.drugDataVersionPendingPref));
+		assertFalse(new File(app.getFilesDir(), "codeData.pending").exists() || new File(app.getFilesDir(), "drugData.pending").exists());
 	}
 
 	@Test

@@ -21,10 +21,9 @@ class ASAEntry extends BaseEntry
 	{
 		code = cde;
 		CPTCodes = new Vector();
+		needToLoad = true;
 		if(loadEntry == true)
 			loadEntryFromDB(context);
-		else
-			needToLoad = true;
 	}
 	
 	ASAEntry(String inflated)

@@ -2,6 +2,7 @@ package com.aldanor.abeocoder;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +40,14 @@ public class AdAdapterWrapper extends BaseAdapter {
         this.initialAdPosition	= adPosition;
         this.intervalAdPosition	= intervalAdPosition;
         this.adProvider			= adProvider;
+
+        // Changes of the wrapped items reach the list through this wrapper.
+        baseAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        });
     }
 
     public final int getInitialAdPosotion() {

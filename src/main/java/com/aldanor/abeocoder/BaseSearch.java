@@ -22,6 +22,9 @@ public abstract class BaseSearch {
 	protected int entriesSearched;
 	protected int totalEntries;
 
+	/** The thread of the latest search, which a newer search stops before taking its place. */
+	private Thread searchingThread;
+
 	BaseSearch(EntryIndex ei) {
 		entryIndex = ei;
 		totalEntries = ei.entries.size();
@@ -45,13 +48,23 @@ public abstract class BaseSearch {
 			return;
 		}
 		
+		// A search still running would read the new terms and fill the new results, so it is
+		// stopped first; it stops at its next line or key and reports nothing.
+		if(searchingThread != null) {
+			searchingThread.interrupt();
+			try {
+				searchingThread.join();
+			} catch (InterruptedException e) {
+			}
+		}
+
 		// Replacing searchTerms and searchResults here means later sameSearch calls compare
 		// against this term list.
 		entriesSearched = 0;
 		searchTerms = newTerms;
 		searchResults = new Vector();
 		
-		Thread searchingThread = new Thread() {
+		searchingThread = new Thread() {
 	        public void run() {
 	    		SearchTerm mainTerm = (SearchTerm)searchTerms.elementAt(0);
 	    		Substitutions subs = Substitutions.getInstance();
@@ -67,8 +80,7 @@ public abstract class BaseSearch {
         				
         				InputStream is = Data.getInstance(context).openResourceStream(resourceId);
         				BufferedReader lr = new BufferedReader (new InputStreamReader(is)); 
-        				while (true) {
-        					s = lr.readLine();
+        				while ((s = lr.readLine()) != null && !isInterrupted()) {
         					i = s.length();
         					lower = s.toLowerCase();
         					
@@ -91,13 +103,14 @@ public abstract class BaseSearch {
         						callback.searchProgress(type, entriesSearched);
         					}
         				}
+        				lr.close();
         			} else {
         				// Only the first alternative of a code term is used, as a prefix of the
         				// lower-cased key.
         				String lookFor = (String)mainTerm.terms.elementAt(0);
         				
         				Enumeration e = entryIndex.entries.keys();
-        				while (e.hasMoreElements()) {
+        				while (e.hasMoreElements() && !isInterrupted()) {
         					String key = (String)e.nextElement();
         					String lc = key.toLowerCase();
         					if(lc.startsWith(lookFor)) {
@@ -133,8 +146,11 @@ public abstract class BaseSearch {
         		}
         		
         		// Reached after the stream runs out, after the enumeration ends, or after any
-        		// exception, so the callback always gets the results gathered so far.
-        		callback.searchComplete(type, searchResults);
+        		// exception, so the callback gets the results gathered so far, unless a newer
+        		// search stopped this one.
+        		if(!isInterrupted()) {
+        			callback.searchComplete(type, searchResults);
+        		}
 	        }
 	     };
 

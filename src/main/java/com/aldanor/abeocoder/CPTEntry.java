@@ -15,19 +15,18 @@ class CPTEntry extends BaseEntry {
 	public String isUnlisted;
 	public Vector ASACodes;
 	/**
-	 * Set only when built from a code without loading; loadEntryFromDB does nothing while it is
-	 * false.
+	 * Set when built from a code, until loadEntryFromDB finds the entry; loadEntryFromDB does
+	 * nothing while it is false.
 	 */
 	private boolean needToLoad = false;
 	
 	CPTEntry(Context context, String c, boolean loadIt) {
 		code = c;
 		ASACodes = new Vector();
+		needToLoad = true;
 
 		if (loadIt) {
 			loadEntryFromDB(context);
-		} else {
-			needToLoad = true;
 		}
 	}
 

@@ -28,7 +28,7 @@ public class Category {
 	public static void loadIndex(Context context, int resourceId, Vector vector, String type) {
 		String linebytes;
 		InputStream is;
-		BufferedReader lr;
+		BufferedReader lr = null;
 		Category top=null;
 		
     	vector.clear();
@@ -103,6 +103,13 @@ public class Category {
          } catch (Exception e) {
         	// Also reached at the end of the stream, when readLine returns null
          }
+
+        if(lr != null) {
+        	try {
+        		lr.close();
+        	} catch (Exception e) {
+        	}
+        }
         
         if(top != null) {
 			vector.addElement(top);

@@ -13,6 +13,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Shows one usage of one drug and, when that usage has a calculator, turns a per-weight dosage and
  * a patient weight into a total dose.
@@ -143,10 +145,11 @@ public class DrugCalculatorScreen extends AbeoActivity {
 				String valueString = ((EditText) findViewById(R.id.PatientWeightText)).getText().toString();
 				double value = Double.valueOf(valueString);
 				if (weightUnit != -1) {
-					// Converts kg to lb at 2.2046 and shows two decimals, so 70 kg becomes 154.32.
+					// Converts kg to lb at 2.2046 and shows two decimals, so 70 kg becomes 154.32. The
+					// point stays in every locale, so Double.valueOf reads the field back.
 					if (weightUnit == 1) // 1 = kg
 						value = value * 2.2046;
-					((EditText) findViewById(R.id.PatientWeightText)).setText(String.format("%.2f", value));
+					((EditText) findViewById(R.id.PatientWeightText)).setText(String.format(Locale.US, "%.2f", value));
 				}
 				weightUnit = 0;
 			} else if (vId == R.id.PatientWeightKgButton) {
@@ -156,7 +159,7 @@ public class DrugCalculatorScreen extends AbeoActivity {
 					// Converts lb to kg, so 154.32 lb becomes 70.00.
 					if (weightUnit == 0) // 0 = lb
 						value = value / 2.2046;
-					((EditText) findViewById(R.id.PatientWeightText)).setText(String.format("%.2f", value));
+					((EditText) findViewById(R.id.PatientWeightText)).setText(String.format(Locale.US, "%.2f", value));
 				}
 				weightUnit = 1;
 			} else if (vId == R.id.CalculatedTotalMcgButton) {

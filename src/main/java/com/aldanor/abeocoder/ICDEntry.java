@@ -21,14 +21,11 @@ class ICDEntry extends BaseEntry
 	ICDEntry(Context context, String code, boolean loadNow)
 	{
 		this.code = code;
+		needToLoad = true;
 		
 		if(loadNow)
 		{
 			loadEntryFromDB(context);
-		}
-		else
-		{
-			needToLoad = true;
 		}
 	}
 

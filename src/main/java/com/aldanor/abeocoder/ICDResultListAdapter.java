@@ -66,16 +66,16 @@ public class ICDResultListAdapter extends ArrayAdapter<ICDEntry>
         
         holder.star.setVisibility(View.GONE);
 
-        // A null sex, isMaternity, isUnspecified or isBillable throws here. The remaining views
-        // then keep whatever state the recycled row had, and the error is only logged.
+        // A null sex, isMaternity, isUnspecified or isBillable counts as unset, so every view gets
+        // a state and none keeps the recycled row's.
         try
         {
-	        if (items[position].sex.equals("F"))
+	        if ("F".equals(items[position].sex))
 	        {
 	            holder.mars.setVisibility(View.GONE);
 	            holder.venus.setVisibility(View.VISIBLE);
 	        }
-	        else if (items[position].sex.equals("M"))
+	        else if ("M".equals(items[position].sex))
 	        {
 	            holder.mars.setVisibility(View.VISIBLE);
 	            holder.venus.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class ICDResultListAdapter extends ArrayAdapter<ICDEntry>
 	            holder.venus.setVisibility(View.GONE);
 	        }
 	        
-	        if (items[position].isMaternity.equals("1"))
+	        if ("1".equals(items[position].isMaternity))
 	        {
 	            holder.pregnancy.setVisibility(View.VISIBLE);
 	        }
@@ -95,7 +95,7 @@ public class ICDResultListAdapter extends ArrayAdapter<ICDEntry>
 	            holder.pregnancy.setVisibility(View.GONE);
 	        }
 	        
-	        if (items[position].isUnspecified.equals("1"))
+	        if ("1".equals(items[position].isUnspecified))
 	        {
 	            holder.question.setVisibility(View.VISIBLE);
 	        }
@@ -104,7 +104,7 @@ public class ICDResultListAdapter extends ArrayAdapter<ICDEntry>
 	            holder.question.setVisibility(View.GONE);
 	        }
 	        
-	        if(items[position].isBillable.equals("0"))
+	        if("0".equals(items[position].isBillable))
 	        {
 	        	holder.otherInfo.setText("Not Billable");
 	        	holder.otherInfo.setTextColor(Color.RED);

@@ -105,20 +105,23 @@ public class SplashScreen extends Activity {
 				} catch(Throwable e) {
 					throw e;
 				} finally {
-					// Close the splash screen.
-					finish();
+					// A splash that the user already left with back opens no other screen.
+					if(!isFinishing()) {
+						// Close the splash screen.
+						finish();
 					
-					// Start up the main App screen.
-					SettingsManager settings = SettingsManager.getInstance(activityRef);
-					if(settings.getCodeSet().equalsIgnoreCase(SettingsManager.CURRENT_CODE_SET) == true)
-					{
-						Intent i = new Intent(activityRef, SearchScreen.class);
-						activityRef.startActivity(i);
-					}
-					else
-					{
-						Intent i = new Intent(activityRef, EULAScreen.class);
-						activityRef.startActivity(i);
+						// Start up the main App screen.
+						SettingsManager settings = SettingsManager.getInstance(activityRef);
+						if(settings.getCodeSet().equalsIgnoreCase(SettingsManager.CURRENT_CODE_SET) == true)
+						{
+							Intent i = new Intent(activityRef, SearchScreen.class);
+							activityRef.startActivity(i);
+						}
+						else
+						{
+							Intent i = new Intent(activityRef, EULAScreen.class);
+							activityRef.startActivity(i);
+						}
 					}
 				}
 			} 

@@ -95,8 +95,8 @@ public class Substitutions
 		int nextSub = output.indexOf('#', currentIndex++);
 		while (nextSub >= 0)
 		{
-			// A '#' within the last two characters makes this substring throw.
-			String code = output.substring(nextSub, nextSub+3);
+			// A '#' within the last two characters gives a short code that is no key.
+			String code = output.substring(nextSub, Math.min(nextSub+3, output.length()));
 			String replaceWith = (String)codes.get(code);
 			if (replaceWith != null)
 			{

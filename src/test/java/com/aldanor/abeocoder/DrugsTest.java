@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -92,6 +93,22 @@ public class DrugsTest extends AbeoTestBase {
 		assertEquals("1", text(calc, R.id.DosageAmountText));
 		assertEquals("", text(calc, R.id.PatientWeightText));
 		assertEquals("", text(calc, R.id.CalculatedTotalText));
+	}
+
+	@Test
+	public void calculatorConvertsTheWeightWhereTheLocaleWritesADecimalComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			DrugCalculatorScreen calc = calculator("Fentanyl", "Pain during anesthesia", 1);
+			enter(calc, R.id.PatientWeightText, "154");
+			calc.findViewById(R.id.PatientWeightLbButton).performClick();
+			calc.findViewById(R.id.PatientWeightKgButton).performClick();
+			assertEquals("69.85", text(calc, R.id.PatientWeightText));
+			assertEquals("69,85", text(calc, R.id.CalculatedTotalText));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -41,6 +41,7 @@ public class RulesTest extends AbeoTestBase {
 	public void substitutionsExpandKnownCodesAndFindCodesForAWord() {
 		Substitutions subs = Substitutions.getInstance();
 		assertEquals("x diabetes mellitus #zz y", subs.doSubstitutions("x #dm #zz y"));
+		assertEquals("x #z", subs.doSubstitutions("x #z"));
 		Vector terms = new Vector();
 		subs.findSearchTerms("laparo", terms);
 		assertEquals(Arrays.asList("#lp"), terms);

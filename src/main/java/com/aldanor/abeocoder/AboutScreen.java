@@ -90,9 +90,9 @@ public class AboutScreen extends AbeoActivity
         }
         
         final TextView codeDataVersionText = (TextView)findViewById(R.id.CodeDataVersionText);
-        SharedPreferences prefs = getSharedPreferences("dataPrefs", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Data.dataPrefs, MODE_PRIVATE);
         // This shows "never updated" until a code data version has been saved in dataPrefs.
-        codeDataVersionText.setText(prefs.getString("codeDataVersion", "never updated"));
+        codeDataVersionText.setText(prefs.getString(Data.codeDataVersionPref, "never updated"));
         
         codeDataVersionText.setOnLongClickListener(new View.OnLongClickListener()
         {

@@ -17,6 +17,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -458,7 +459,7 @@ public class Data
 				// were.
 				if (pendingPath.renameTo(dataPath))
 				{
-					SharedPreferences prefs = context.getSharedPreferences(dataPrefs, 0);
+					SharedPreferences prefs = context.getSharedPreferences(dataPrefs, Context.MODE_PRIVATE);
 					SharedPreferences.Editor prefsEditor = prefs.edit();
 					// The defaults 0 and "" apply only if the pending preferences were never
 					// written for this directory.
@@ -493,7 +494,7 @@ public class Data
 			{
 				if (pendingPath.renameTo(dataPath))
 				{
-					SharedPreferences prefs = context.getSharedPreferences(dataPrefs, 0);
+					SharedPreferences prefs = context.getSharedPreferences(dataPrefs, Context.MODE_PRIVATE);
 					SharedPreferences.Editor prefsEditor = prefs.edit();
 					long pendingTimestamp = prefs.getLong(drugDataTimestampPendingPref, 0);
 					String pendingVersion = prefs.getString(drugDataVersionPendingPref, "");
@@ -524,7 +525,7 @@ public class Data
 			@Override
 			public void run()
 			{
-				SharedPreferences prefs = context.getSharedPreferences(dataPrefs,0);
+				SharedPreferences prefs = context.getSharedPreferences(dataPrefs, Context.MODE_PRIVATE);
 
 				// A missing preference defaults to 0, so the first run after install or reset
 				// always triggers a check.
@@ -710,7 +711,7 @@ public class Data
 	 */
 	private void resetCodeDataPending()
 	{
-		SharedPreferences prefs = context.getSharedPreferences(dataPrefs, 0);
+		SharedPreferences prefs = context.getSharedPreferences(dataPrefs, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.remove(codeDataTimestampPendingPref);
 		prefsEditor.remove(codeDataVersionPendingPref);
@@ -726,7 +727,7 @@ public class Data
 	 */
 	private void resetCodeData()
 	{
-		SharedPreferences prefs = context.getSharedPreferences(dataPrefs, 0);
+		SharedPreferences prefs = context.getSharedPreferences(dataPrefs, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.remove(codeDataTimestampPref);
 		prefsEditor.remove(codeDataVersionPref);
@@ -743,7 +744,7 @@ public class Data
 	 */
 	private void resetDrugDataPending()
 	{
-		SharedPreferences prefs = context.getSharedPreferences(dataPrefs, 0);
+		SharedPreferences prefs = context.getSharedPreferences(dataPrefs, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.remove(drugDataTimestampPendingPref);
 		prefsEditor.remove(drugDataVersionPendingPref);
@@ -759,7 +760,7 @@ public class Data
 	 */
 	private void resetDrugData()
 	{
-		SharedPreferences prefs = context.getSharedPreferences(dataPrefs, 0);
+		SharedPreferences prefs = context.getSharedPreferences(dataPrefs, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.remove(drugDataTimestampPref);
 		prefsEditor.remove(drugDataVersionPref);
@@ -802,7 +803,7 @@ public class Data
 			File updateDir = new File(getDrugDataUpdatePath());
 			updateDir.mkdirs();
 
-			SharedPreferences prefs = context.getSharedPreferences(dataPrefs, 0);
+			SharedPreferences prefs = context.getSharedPreferences(dataPrefs, Context.MODE_PRIVATE);
 
 // Get the timestamp currently used for drug data.
 			long lastUpdateTimestamp = prefs.getLong(drugDataTimestampPref, 0);
@@ -837,7 +838,7 @@ public class Data
 				request.setURI(new URI(url));
 				response = client.execute(request);
 
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					HttpEntity entity = response.getEntity();
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -890,7 +891,7 @@ public class Data
 					request.setURI(new URI(url));
 					response = client.execute(request);
 
-					if (response.getStatusLine().getStatusCode() == 200)
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					{
 						File drugDataFile = new File(updateDir + File.separator + drugFilename);
 
@@ -992,7 +993,7 @@ public class Data
 			File updateDir = new File(getCodeDataUpdatePath());
 			updateDir.mkdirs();
 
-			SharedPreferences prefs = context.getSharedPreferences(dataPrefs, 0);
+			SharedPreferences prefs = context.getSharedPreferences(dataPrefs, Context.MODE_PRIVATE);
 
 			// Get the timestamp currently used for code data.
 			long lastUpdateTimestamp = prefs.getLong(codeDataTimestampPref, 0);
@@ -1034,7 +1035,7 @@ public class Data
 				request.setURI(new URI(url));
 				response = client.execute(request);
 
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					HttpEntity entity = response.getEntity();
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -1116,7 +1117,7 @@ public class Data
 					request.setURI(new URI(url));
 					response = client.execute(request);
 
-					if (response.getStatusLine().getStatusCode() == 200)
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					{
 						// updateDir was already purged and recreated, so each file is written into
 						// an empty directory.

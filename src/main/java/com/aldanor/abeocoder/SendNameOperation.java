@@ -9,6 +9,7 @@ import java.net.URI;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -53,7 +54,7 @@ public class SendNameOperation {
 							// Make sure the response from the server was OK.
 							StatusLine statusLine = response.getStatusLine();
 							int statusCode = statusLine.getStatusCode();
-							if(statusCode == 200)
+							if(statusCode == HttpStatus.SC_OK)
 							{
 								// Mark that we have sent the info!
 								settings.setSentInfo(context, true);

@@ -86,18 +86,18 @@ class BaseEntry {
 		String line = null;
 
 		try {
-			InputStream nandStream = Data.getInstance(context).openResourceStream(resId);
+			InputStream entryStream = Data.getInstance(context).openResourceStream(resId);
 			
-			BufferedReader nandReader = new BufferedReader(new InputStreamReader(nandStream));
+			BufferedReader entryReader = new BufferedReader(new InputStreamReader(entryStream));
 
 			// Skips decoded characters in the platform's default charset, not bytes. Any failure,
 			// including a bad resource, returns null.
-			nandReader.skip(lineLoc - modifier);
+			entryReader.skip(lineLoc - modifier);
 
-			line = nandReader.readLine();
+			line = entryReader.readLine();
 
-			nandReader.close();
-			nandStream.close();
+			entryReader.close();
+			entryStream.close();
 		} catch (Exception e) {
 			// Do nothing
 		}

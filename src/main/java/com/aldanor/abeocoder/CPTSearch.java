@@ -20,8 +20,8 @@ class CPTSearch extends BaseSearch implements SearchStatus {
 		return mInstance;
 	}
 	
-	public CPTSearch(CPTEntryIndex eisi) {
-		super(eisi);
+	public CPTSearch(CPTEntryIndex entryIndex) {
+		super(entryIndex);
 	}
 
 	public void startSearch(final Context context, Vector newTerms, final SearchComplete callback) {

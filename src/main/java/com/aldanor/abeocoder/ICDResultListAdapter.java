@@ -16,12 +16,12 @@ public class ICDResultListAdapter extends ArrayAdapter<ICDEntry>
     private int viewId;
     private Context myContext;
     
-	public ICDResultListAdapter(Context context, int ViewResourceId, ICDEntry[] objects) 
+	public ICDResultListAdapter(Context context, int viewResourceId, ICDEntry[] objects) 
 	{
-		super(context, ViewResourceId, objects);
+		super(context, viewResourceId, objects);
         myContext = context;
 		items = objects;
-        viewId = ViewResourceId;
+        viewId = viewResourceId;
         mInflater = LayoutInflater.from(context);
 	}
 	

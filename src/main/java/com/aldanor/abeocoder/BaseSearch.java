@@ -81,7 +81,6 @@ public abstract class BaseSearch {
         				InputStream is = Data.getInstance(context).openResourceStream(resourceId);
         				BufferedReader lr = new BufferedReader (new InputStreamReader(is)); 
         				while ((s = lr.readLine()) != null && !isInterrupted()) {
-        					i = s.length();
         					lower = s.toLowerCase();
         					
         					for(i=0;i<mainTerm.terms.size();i++) {
@@ -137,11 +136,7 @@ public abstract class BaseSearch {
         				}
         			}
         		} catch (IOException ioe) {
-        			String err = ioe.toString();
-        			int len = err.length();       			
         		} catch (Exception e) {
-         			String err = e.toString();
-        			int len = err.length();
         			e.printStackTrace(System.err);
         		}
         		

@@ -147,7 +147,7 @@ public class CategoryResultsScreen extends AbeoActivity implements OnItemClickLi
  */
 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-  Object tag = (Object)view.getTag();
+  Object tag = view.getTag();
   
   if(tag instanceof ICDResultViewHolder){
     ICDResultViewHolder holder = (ICDResultViewHolder)tag;

@@ -154,7 +154,7 @@ public class CategoryScreen extends AbeoActivity implements OnItemClickListener{
 
 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-  Object tag = (Object)view.getTag();
+  Object tag = view.getTag();
   // Only rows built by CategoryListAdapter carry a CategoryViewHolder. Any other row is ignored on
   // click.
   if(tag instanceof CategoryViewHolder){

@@ -61,9 +61,7 @@ class ICDSearch extends BaseSearch implements SearchStatus
 	{
 		if(m10Instance.resourceId == R.raw.icd10entries)
 		{
-			ICD10Entry newEntry = null;
-			
-			newEntry = new ICD10Entry(inflated);
+			ICD10Entry newEntry = new ICD10Entry(inflated);
 			// Linear insertion keeps results ordered by code string, costing O(n) per insert. An
 			// equal code goes after the existing ones. For example, with A and C present, B lands
 			// at index 1 and a second C at index 2.
@@ -83,9 +81,7 @@ class ICDSearch extends BaseSearch implements SearchStatus
 		}
 		else
 		{
-			ICDEntry newEntry = null;
-			
-			newEntry = new ICDEntry(inflated);
+			ICDEntry newEntry = new ICDEntry(inflated);
 			int indexToInsertAt = searchResults.size();
 			
 			for(int i = 0; i < searchResults.size(); i++)
@@ -109,16 +105,12 @@ class ICDSearch extends BaseSearch implements SearchStatus
 	{
 		if(m10Instance.resourceId == R.raw.icd10entries)
 		{
-			ICD10Entry newEntry = null;
-			
-			newEntry = new ICD10Entry(inflated);
+			ICD10Entry newEntry = new ICD10Entry(inflated);
 			searchResults.addElement(newEntry);
 		}
 		else
 		{
-			ICDEntry newEntry = null;
-			
-			newEntry = new ICDEntry(inflated);
+			ICDEntry newEntry = new ICDEntry(inflated);
 			searchResults.addElement(newEntry);
 		}
 	}

@@ -37,9 +37,7 @@ class ICDSearch2 extends BaseSearch implements SearchStatus
 	@Override
 	protected void insertSortedEntry(String inflated)
 	{
-		ICDEntry newEntry = null;
-		
-		newEntry = new ICDEntry(inflated);
+		ICDEntry newEntry = new ICDEntry(inflated);
 		// Same stable insertion by code string as ICDSearch: the first strictly greater code sets
 		// the slot, otherwise the entry is appended.
 		int indexToInsertAt = searchResults.size();
@@ -59,9 +57,7 @@ class ICDSearch2 extends BaseSearch implements SearchStatus
 	@Override
 	protected void insertEntry(String inflated)
 	{
-		ICDEntry newEntry = null;
-		
-		newEntry = new ICDEntry(inflated);
+		ICDEntry newEntry = new ICDEntry(inflated);
 		searchResults.addElement(newEntry);
 	}
 }

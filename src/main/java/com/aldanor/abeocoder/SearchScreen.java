@@ -93,7 +93,7 @@ public class SearchScreen extends AbeoActivity implements SearchComplete, Adapte
 				currentCodeType = "ICD";
 				performSearch(false);
 				mICDButton.invalidate();
-				mICD10Button.invalidate();;
+				mICD10Button.invalidate();
 			}
         });
         mICD10Button = (SegmentedButton) findViewById(R.id.icd10Button);
@@ -103,7 +103,7 @@ public class SearchScreen extends AbeoActivity implements SearchComplete, Adapte
 				currentCodeType = "ICD10";
 				performSearch(false);
 				mICDButton.invalidate();
-				mICD10Button.invalidate();;
+				mICD10Button.invalidate();
 			}
         });
         
@@ -322,7 +322,7 @@ public class SearchScreen extends AbeoActivity implements SearchComplete, Adapte
 		                	
 		                	BaseAdapter adapter1 = new ICDResultListAdapter(activityRef, R.layout.results_row, finalICDResults);
 		                	BaseAdapter adapter = new AdAdapterWrapper(activityRef, 
-				    				 								   (BaseAdapter)adapter1, 
+				    				 								   adapter1, 
 				    				 								   0,
 				    				 								   7, 
 				    				 								   SettingsManager.getInstance(activityRef).getAdProvider());
@@ -348,7 +348,7 @@ public class SearchScreen extends AbeoActivity implements SearchComplete, Adapte
 		                	
 		                	BaseAdapter adapter1 = new ICDResultListAdapter(activityRef, R.layout.results_row, finalICDResults);
 		                	BaseAdapter adapter = new AdAdapterWrapper(activityRef, 
-				    				 								   (BaseAdapter)adapter1, 
+				    				 								   adapter1, 
 				    				 								   0,
 				    				 								   7, 
 				    				 								   SettingsManager.getInstance(activityRef).getAdProvider());
@@ -373,7 +373,7 @@ public class SearchScreen extends AbeoActivity implements SearchComplete, Adapte
 		                	
 		                	BaseAdapter adapter1 = new CPTResultListAdapter(activityRef, R.layout.results_row, finalCPTResults);
 		                	BaseAdapter adapter = new AdAdapterWrapper(activityRef, 
-				    				 								   (BaseAdapter)adapter1, 
+				    				 								   adapter1, 
 				    				 								   0,
 				    				 								   7, 
 				    				 								   SettingsManager.getInstance(activityRef).getAdProvider());
@@ -398,7 +398,7 @@ public class SearchScreen extends AbeoActivity implements SearchComplete, Adapte
 		                	
 		                	BaseAdapter adapter1 = new ASAResultListAdapter(activityRef, R.layout.results_row, finalASAResults);
 		                	BaseAdapter adapter = new AdAdapterWrapper(activityRef, 
-			    				 								   (BaseAdapter)adapter1, 
+			    				 								   adapter1, 
 			    				 								   0,
 			    				 								   7, 
 			    				 								   SettingsManager.getInstance(activityRef).getAdProvider());

@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The parsing, matching and paging rules the jobs rest on. */
+/** The parsing, matching and paging rules that searches, categories and details rest on. */
 public class RulesTest extends AbeoTestBase {
 
 	/** Puts a data file where an applied update would be, so the app reads it instead of its own. */
